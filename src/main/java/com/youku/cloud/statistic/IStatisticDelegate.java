@@ -1,0 +1,7 @@
+package com.youku.cloud.statistic;
+
+import android.app.Application;
+
+public interface IStatisticDelegate {
+    void init(Application app);
+}
