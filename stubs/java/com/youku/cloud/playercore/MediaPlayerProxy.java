@@ -145,7 +145,8 @@ public class MediaPlayerProxy {
     public void start() {
         if (prepared && !playing && !completed) {
             playing = true;
-            handler.post(tick);
+            // a resumed playback goes on a second later; a new one begins at once
+            handler.postDelayed(tick, adBegun || realVideoStarted ? 1000 : 0);
         }
     }
 
