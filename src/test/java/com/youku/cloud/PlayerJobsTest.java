@@ -232,5 +232,8 @@ public class PlayerJobsTest {
         assertEquals(R.drawable.ad_icon_volume_off, drawableOf(R.id.btn_ad_audio_vol));
         host.view(R.id.btn_ad_audio_vol).performClick();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        host.view(R.id.btn_player_back).performClick();
+        assertTrue(host.activity.isFinishing());
     }
 }
