@@ -27,12 +27,10 @@ public class GetUps {
     /** the service's error code for a ckey it refuses */
     public static final int CKEY_ERROR = -6004;
 
-    private final Context context;
     private final HttpTask httpTask;
     private AntiTheftChainParam antiTheftChainParam;
 
     public GetUps(Context context, HttpTask httpTask) {
-        this.context = context;
         this.httpTask = httpTask;
     }
 

@@ -26,7 +26,6 @@ public class MediaPlayerProxy {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IPlayerListener listener;
     private String dataSource;
-    private SurfaceHolder holder;
 
     private final List<Integer> adSeconds = new ArrayList<Integer>();
     private volatile long readSize;
@@ -42,8 +41,6 @@ public class MediaPlayerProxy {
     private int adSecondsLeft;
     private int position;
     private int duration;
-    private int displayWidth;
-    private int displayHeight;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -60,17 +57,14 @@ public class MediaPlayerProxy {
         this.dataSource = dataSource;
     }
 
+    /** Nothing is drawn, so the surface is not kept. */
     public void setDisplay(SurfaceHolder holder) {
-        this.holder = holder;
     }
 
     public void setDisplay2(SurfaceHolder holder) {
-        this.holder = holder;
     }
 
     public void changeVideoSize(int width, int height) {
-        displayWidth = width;
-        displayHeight = height;
     }
 
     /**
@@ -239,6 +233,5 @@ public class MediaPlayerProxy {
     public void release() {
         reset();
         released = true;
-        holder = null;
     }
 }
