@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
@@ -139,8 +140,10 @@ public class DownloadJobsTest {
         host.createSurface();
         idleUntil(() -> host.events.has("prepared"));
         host.playToEnd();
-        assertEquals("[videoinfo, prepared, start, pos:0, pos:1000, pos:2000, pos:3000, pos:4000, pos:5000, complete]",
-                host.events.list.toString());
+        // onVideoInfoGetted and onPrepared come from two threads, in either order
+        assertEquals("[prepared, videoinfo]", host.events.list.subList(0, 2).stream().sorted().collect(Collectors.toList()).toString());
+        assertEquals("[start, pos:0, pos:1000, pos:2000, pos:3000, pos:4000, pos:5000, complete]",
+                host.events.list.subList(2, host.events.list.size()).toString());
     }
 
     @Test
