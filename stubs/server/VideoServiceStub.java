@@ -177,13 +177,13 @@ public class VideoServiceStub {
                         .append(",\"size\":").append(seg[1]).append(",\"total_milliseconds_video\":").append(seg[0]).append("}");
             }
             streams.append(streams.length() > 0 ? "," : "").append("{\"stream_type\":").append(str(type))
-                    .append(",\"logo\":").append(str(get(vid, "logo", "youku"))).append(",\"milliseconds_video\":").append(ms)
+                    .append(",\"logo\":").append(str(get(vid, "logo", "watermark"))).append(",\"milliseconds_video\":").append(ms)
                     .append(",\"size\":").append(size).append(",\"segs\":[").append(segs).append("]}");
         }
         return "{\"video\":{\"encodeid\":" + str(vid) + ",\"title\":" + str(get(vid, "title", "")) + ",\"logo\":"
                 + str(MEDIA + "/ad/pause.png") + "},\"stream\":[" + streams + "],\"ups\":{\"psid\":"
                 + str(UUID.randomUUID().toString().replace("-", "")) + ",\"ups_client_netip\":" + str(clientIp) + "},"
-                + ("1".equals(get(vid, "paid", "0")) ? "\"pay\":{\"price\":\"5.00\"}," : "")
+                + ("1".equals(get(vid, "paid", "0")) ? "\"pay\":{}," : "")
                 + "\"dvd\":{\"head\":" + str(get(vid, "head", "0")) + ",\"tail\":" + str(get(vid, "tail", "0")) + "}}";
     }
 

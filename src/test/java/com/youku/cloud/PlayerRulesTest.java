@@ -37,8 +37,8 @@ import java.util.regex.Pattern;
 public class PlayerRulesTest {
 
     private static final String STREAMS = "{video:{encodeid:'v1',title:'t'},stream:["
-            + "{stream_type:'3gphd',logo:'youku',milliseconds_video:1000,size:1,segs:[{cdn_url:'http://c/0',size:1,total_milliseconds_video:1000}]},"
-            + "{stream_type:'flvhd',logo:'youku',milliseconds_video:5000,size:30,segs:[{cdn_url:'http://a/0',size:10,total_milliseconds_video:3000},"
+            + "{stream_type:'3gphd',logo:'watermark',milliseconds_video:1000,size:1,segs:[{cdn_url:'http://c/0',size:1,total_milliseconds_video:1000}]},"
+            + "{stream_type:'flvhd',logo:'watermark',milliseconds_video:5000,size:30,segs:[{cdn_url:'http://a/0',size:10,total_milliseconds_video:3000},"
             + "{cdn_url:'http://a/1',size:20,total_milliseconds_video:2000}]},"
             + "{stream_type:'mp4hd',logo:'none',milliseconds_video:4000,size:40,segs:[{cdn_url:'http://b/0',size:40,total_milliseconds_video:4000}]}]}";
 
@@ -73,7 +73,7 @@ public class PlayerRulesTest {
         String ads = "{VAL:[{RS:' http://ad/0 ',AL:2,VT:'1'},{RS:'http://ad/1',AL:3,VT:'2'},{RS:'',AL:4,VT:'1'}]}";
         assertTrue(m3u8(ads, STREAMS, VideoDefinition.VIDEO_STANDARD, params)
                 .contains("#EXT-X-DISCONTINUITY\n#EXTINF:2 PRE_AD\nhttp://ad/0\n#EXTINF:3\nhttp://a/0\n"));
-        String noSegments = "{stream:[{stream_type:'flvhd',logo:'youku',milliseconds_video:0,size:0}]}";
+        String noSegments = "{stream:[{stream_type:'flvhd',logo:'watermark',milliseconds_video:0,size:0}]}";
         assertEquals("", m3u8(null, noSegments, VideoDefinition.VIDEO_STANDARD, params));
         assertEquals("#PLSEXTM3U\n#EXT-X-TARGETDURATION:0\n#EXT-X-VERSION:2\n#EXT-X-DISCONTINUITY\n#EXTINF:2 PRE_AD\nhttp://ad/0\n#EXT-X-ENDLIST\n",
                 m3u8(ads, noSegments, VideoDefinition.VIDEO_STANDARD, params));

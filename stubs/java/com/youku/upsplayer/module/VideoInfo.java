@@ -49,7 +49,6 @@ public class VideoInfo {
 
     /** present for a paid video */
     public static class Pay {
-        public String price;
     }
 
     public static class ErrorInfo {

@@ -20,10 +20,6 @@ public class YoukuRelativeLayout extends RelativeLayout {
         super(context, attrs);
     }
 
-    public YoukuRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setYoukuRelativeListener(YoukuRelativeListener youkuRelativeListener) {
         this.youkuRelativeListener = youkuRelativeListener;
     }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class PreferenceUtil {
 
     private static SharedPreferences getPreferences() {
-        return SdkApplication.getContext().getSharedPreferences("youku_player", Context.MODE_PRIVATE);
+        return SdkApplication.getContext().getSharedPreferences("cloud_player", Context.MODE_PRIVATE);
     }
 
     public static boolean getPreferenceBoolean(String key, boolean defValue) {

@@ -14,7 +14,7 @@ import com.youku.cloud.base.StatisticDelegate;
  */
 public class SdkApplication extends Application {
 
-    public static final String YOUKU_USER_AGENT = "Youku;6.2.0.1;Android;" + Build.VERSION.RELEASE + ";" + Build.MODEL;
+    public static final String YOUKU_USER_AGENT = "CloudPlayer;6.2.0.1;Android;" + Build.VERSION.RELEASE + ";" + Build.MODEL;
 
     private static Context context;
 
