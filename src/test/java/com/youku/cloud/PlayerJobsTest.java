@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.stream.Collectors;
@@ -158,6 +161,29 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void surfaceLostWhilePreparingWaitsForTheNextOne() throws Exception {
+        host.player.playYoukuVideo(VID);
+        host.createSurface();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1500 && !host.player.isPreparing(); i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        host.destroySurface();
+        for (int i = 0; i < 30; i++) {
+            looper.idle();
+            Thread.sleep(10);
+        }
+        assertFalse(host.events.list.toString(), host.events.has("prepared"));
+        host.createSurface();
+        idleUntil(() -> host.events.has("prepared"));
+        assertTrue(host.events.list.toString(), host.events.list.stream().noneMatch(e -> e.startsWith("error")));
+    }
+
+    @Test
     public void changesDefinitionWhereItIsSupported() throws Exception {
         playUntil("pos:2000");
         host.view(R.id.txt_player_vq).performClick();
@@ -220,6 +246,9 @@ public class PlayerJobsTest {
         idleUntil(() -> host.root.getWidth() > 0 && host.root.getHeight() == host.root.getWidth() * 9 / 16);
         host.view(R.id.btn_player_fullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity.getRequestedOrientation());
+        host.player.onResume();
+        ShadowSensorManager sensors = shadowOf((SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE));
+        assertFalse(sensors.getListeners().isEmpty());
 
         host.player.setUseOrientation(false);
         host.player.goFullScreen();
@@ -240,5 +269,7 @@ public class PlayerJobsTest {
 
         host.view(R.id.btn_player_back).performClick();
         assertTrue(host.activity.isFinishing());
+        host.player.onDestroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 }

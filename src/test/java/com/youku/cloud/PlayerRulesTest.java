@@ -1,5 +1,6 @@
 package com.youku.cloud;
 
+import static com.youku.cloud.TestSupport.PRIVATE_VID;
 import static com.youku.cloud.TestSupport.VID;
 import static com.youku.cloud.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -165,9 +166,21 @@ public class PlayerRulesTest {
         assertTrue(String.valueOf(UrlContainer.CUSTOMTIMESTAMP), Math.abs(UrlContainer.CUSTOMTIMESTAMP) < 300);
         assertEquals(asked + 2, TestSupport.serviceLog().split("video_id=" + VID).length);
 
-        new PlayerCustomInfoManager().getPlayerCustomInfo(VID, callback);
-        idleUntil(() -> answers.size() == 2);
+        // a second call before the first is answered: each gets the answer for its own vid
+        List<CustomInfo> others = new ArrayList<>();
+        PlayerCustomInfoManager manager = new PlayerCustomInfoManager();
+        manager.getPlayerCustomInfo(VID, callback);
+        manager.getPlayerCustomInfo(PRIVATE_VID, new IPlayerCustomCallback() {
+            public void onSuccess(CustomInfo customInfo) {
+                others.add(customInfo);
+            }
+
+            public void onFailed() {
+            }
+        });
+        idleUntil(() -> answers.size() + others.size() == 3);
         assertEquals(asked + 3, TestSupport.serviceLog().split("video_id=" + VID).length);
         assertEquals("atm-" + VID, answers.get(1).getAtm());
+        assertEquals("atm-" + PRIVATE_VID, others.get(0).getAtm());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -18,6 +21,7 @@ import com.youku.cloud.player.YoukuProfile;
 import com.youku.cloud.player.YoukuRelativeLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -174,6 +178,9 @@ public final class TestSupport {
         public final Events events = new Events();
 
         public Host() {
+            // a device has an accelerometer, which the orientation listeners watch
+            shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE))
+                    .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
             activity.setContentView(root);
             player.setResId(new YoukuPlayerResId());
             player.init(root);
@@ -190,6 +197,14 @@ public final class TestSupport {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface()).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
                 callback.surfaceCreated(holder);
+            }
+        }
+
+        /** What the platform does when the surface goes away. */
+        public void destroySurface() {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface()).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceDestroyed(holder);
             }
         }
 

@@ -52,6 +52,7 @@ public class MediaPlayerDelegate {
      * doPrepared waits 200 ms before it seeks back to lastPos.
      */
     private boolean msgSeekToWhenPrepared = false;
+    private boolean msgStartWhenLoaded = false;
 
     private MediaPlayerProxy mediaPlayerProxy;
     private SurfaceHolder mHolder;
@@ -308,10 +309,10 @@ public class MediaPlayerDelegate {
                 if (!TextUtils.isEmpty(requestVideoParams.dataSource) && mHolder != null) {
                     mediaPlayerProxy.setDataSource(requestVideoParams.dataSource);
                     mediaPlayerProxy.setDisplay(mHolder);
-                    mediaPlayerProxy.prepareAsync();
                     // This flag lets setDisplay detect a surface lost before OnPrepared, and
-                    // OnPrepared ignores callbacks unless it is set.
+                    // OnPrepared ignores callbacks unless it is set, so it is set before preparing.
                     isPreparing = true;
+                    mediaPlayerProxy.prepareAsync();
                     if (!msgSeekToWhenPrepared) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -353,21 +354,19 @@ public class MediaPlayerDelegate {
                         }
                     });
                 }
-                // There is no waiting for the surface here: if it is still missing on the first
-                // run, the task reports 1007 and stops.
-                if (mHolder != null && isPrepared && !isReleased) {
+                // Until a new surface is set the task keeps firing every 20 ms; a release stops it.
+                // doPrepared reaches the views, so it runs on the main thread.
+                if (mHolder != null && isPreparing) {
                     mediaPlayerProxy.setDisplay2(mHolder);
-                    doPrepared();
-                    stopSchedule();
-                } else {
-                    stopSchedule();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            playerListener.onError(1007,
-                                    new PlayerErrorInfo("播放器准备失败"));
+                            if (isPreparing) {
+                                doPrepared();
+                            }
                         }
                     });
+                    stopSchedule();
                 }
             } catch (Exception e) {
                 stopSchedule();
@@ -415,9 +414,10 @@ public class MediaPlayerDelegate {
         }
 
         // Pauses the proxy while it buffers and resumes it in onEndLoading, so playback does not
-        // run ahead of the data.
+        // run ahead of the data; a user pause in between keeps it paused.
         @Override
         public void onStartLoading() {
+            msgStartWhenLoaded = true;
             if (mediaPlayerProxy != null) {
                 mediaPlayerProxy.pause();
             }
@@ -427,7 +427,7 @@ public class MediaPlayerDelegate {
         @Override
         public void onEndLoading() {
             playerListener.onLoaded();
-            if (mediaPlayerProxy != null) {
+            if (mediaPlayerProxy != null && msgStartWhenLoaded) {
                 mediaPlayerProxy.start();
             }
 
@@ -1035,6 +1035,7 @@ public class MediaPlayerDelegate {
     }
 
     public void pause() {
+        msgStartWhenLoaded = false;
         if (mediaPlayerProxy != null) {
             if (isPrepared) {
                 mediaPlayerProxy.pause();
@@ -1190,9 +1191,9 @@ public class MediaPlayerDelegate {
             stopSchedule();
             requestVideoParams.dataSource = m3u8;
             requestVideoParams.checkStartTime = SystemClock.elapsedRealtime();
+            msgSeekToWhenPrepared = true;
             scheduledThreadPool = Executors.newSingleThreadScheduledExecutor();
             scheduledThreadPool.scheduleAtFixedRate(setDataSource, 0, 20, TimeUnit.MILLISECONDS);
-            msgSeekToWhenPrepared = true;
         } catch (Exception e) {
             playerListener.onError(1007,
                     new PlayerErrorInfo("播放器准备失败"));

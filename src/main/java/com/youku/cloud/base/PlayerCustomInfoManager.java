@@ -42,6 +42,11 @@ public class PlayerCustomInfoManager {
 	
 	class TaskGetPlayerCustomInfo extends AsyncTask<Void, Void, Void>{
 	
+		// Each task keeps the vid and callback of the call that started it.
+		private final String vid = PlayerCustomInfoManager.this.vid;
+		
+		private final IPlayerCustomCallback callback = PlayerCustomInfoManager.this.callback;
+		
 		private String requestUrl;
         
 		private String error;
@@ -73,8 +78,7 @@ public class PlayerCustomInfoManager {
 
 		@Override
 		protected void onPostExecute(Void res) {
-			// This runs on the thread that AsyncTask posts to; callback is whichever one was set
-			// by the latest getPlayerCustomInfo call.
+			// This runs on the thread that AsyncTask posts to.
 			if(!TextUtils.isEmpty(result)){
 				customInfo =  handleResult(result);
 				if(customInfo != null){

@@ -138,8 +138,6 @@ public class Track {
 
         args.put("play_codes", code + "");
 
-        // psid is never set from videoInfo, so the hit's psid field is always "" even though args
-        // carries sid.
         String psid = "";
         if (videoInfo != null) {
             if (videoInfo.getPay() != null) {
@@ -149,6 +147,7 @@ public class Track {
             }
             args.put("oip", videoInfo.getUps().ups_client_netip);
             args.put("sid", videoInfo.getUps().psid);
+            psid = videoInfo.getUps().psid;
         }
         args.put("spm_url", "");
         args.put("play_types", "net");

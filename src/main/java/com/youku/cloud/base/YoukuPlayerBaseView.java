@@ -653,9 +653,9 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
                         vq2.setChecked(true);
                     }
                     popVideoQuality.setWidth(popWidth);
-                    // Centers the popup under the quality button. For a 120 px wide button at left
-                    // 200 with a 75 px popup, the offset is 200 + 22 = 222.
-                    int xOffset = txt_player_vq.getLeft() + (txt_player_vq.getMeasuredWidth() - popWidth) / 2;
+                    // Centers the popup under the quality button. The offset is from the button's
+                    // left edge: for a 120 px wide button and a 75 px popup, it is 22.
+                    int xOffset = (txt_player_vq.getMeasuredWidth() - popWidth) / 2;
                     popVideoQuality.showAsDropDown(txt_player_vq, xOffset, PlayerUtils.dip2px(5));
                     startControllbarCountDown();
                 }
@@ -1225,6 +1225,11 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
         }
         isDestroyed = true;
         isRealVideoStart = false;
+        // onResume enables an orientation listener; it must not outlive the activity.
+        if (mLandOrientationListener != null) {
+            mLandOrientationListener.disable();
+            mPortOrientationListener.disable();
+        }
         if (mMediaPlayerDelegate != null) {
             release();
             Logger.d("liyh", "onDestroy");

@@ -345,15 +345,17 @@ public class DownLoadTaskWrapper extends IDownLoadTaskWrapper {
      */
     public int genrateM3U8() {
         int itotalSec = 0;
+        RandomAccessFile raf = null;
         try {
             downLoadInfo.getFileAbsPath();
             File f = new File(downLoadInfo.getFileAbsPath(), "play.m3u8");
             if (!f.exists()) {
                 f.createNewFile();
             }
-            // The "rwd" mode writes content synchronously. Writing from 0 without truncating
-            // leaves trailing bytes behind if the old file was longer.
-            RandomAccessFile raf = new RandomAccessFile(f, "rwd");
+            // The "rwd" mode writes content synchronously. The old content is cut off first, so
+            // a longer earlier playlist leaves nothing behind.
+            raf = new RandomAccessFile(f, "rwd");
+            raf.setLength(0);
 
             raf.seek(0);
             List<InnerDownItem> downLoadItems = downLoadInfo.getDownLoadItems();
@@ -377,9 +379,15 @@ public class DownLoadTaskWrapper extends IDownLoadTaskWrapper {
                 }
             }
             raf.write("#EXT-X-ENDLIST".getBytes());
-            raf.close();
         } catch (Exception e) {
             listener.onError(downLoadInfo.getVid(), -13, new Exception("播放列表m3u8创建失败"));
+        } finally {
+            try {
+                if (raf != null) {
+                    raf.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return itotalSec;
     }
