@@ -71,13 +71,13 @@ public class PlayerJobsTest {
         host.createSurface();
         idleUntil(() -> host.events.has("prepared"));
         host.playToEnd();
-        // the second onVideoInfoGetted and onPrepared come from two threads, in either order
-        assertEquals("[prepared, videoinfo, videoinfo]",
-                host.events.list.subList(0, 3).stream().sorted().collect(Collectors.toList()).toString());
+        // onVideoInfoGetted and onPrepared come from two threads, in either order
+        assertEquals("[prepared, videoinfo]",
+                host.events.list.subList(0, 2).stream().sorted().collect(Collectors.toList()).toString());
         assertEquals(
                 "[adbegin:0, count:3, count:2, count:1, adend:0, adbegin:1, count:1, count:0,"
                         + " adend:1, start, pos:0, pos:1000, pos:2000, pos:3000, pos:4000, pos:5000, complete]",
-                host.events.list.subList(3, host.events.list.size()).toString());
+                host.events.list.subList(2, host.events.list.size()).toString());
         assertEquals("示例视频", ((TextView) host.view(R.id.txt_player_title)).getText().toString());
         assertEquals("00:05", ((TextView) host.view(R.id.txt_player_ttime)).getText().toString());
         assertEquals("00:05", ((TextView) host.view(R.id.txt_player_ctime)).getText().toString());

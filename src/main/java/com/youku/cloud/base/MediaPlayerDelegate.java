@@ -764,13 +764,8 @@ public class MediaPlayerDelegate {
                             if (videoInfo != null && requestVideoParams != null) {
                                 // advInfo may be null here, after a failure or an image ad, in
                                 // which case the m3u8 is built from the stream info alone.
+                                // onVideoInfoGetted is posted once, by setDataSource, when preparing starts.
                                 final String m3u8 = VideoInfoGettor.makeM3u8(advInfo, videoInfo, requestVideoParams);
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        playerListener.onVideoInfoGetted(true, requestVideoParams.videoInfo);
-                                    }
-                                });
                                 if (!TextUtils.isEmpty(m3u8)) {
                                     if (mediaPlayerProxy == null) {
                                         mediaPlayerProxy = new MediaPlayerProxy();
