@@ -534,7 +534,7 @@ public class MediaPlayerDelegate {
             }
             isRealVideoStart = true;
             if (isAdStartSend) {
-                DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 3, 7, 300);
+                DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP3, 7, UrlContainer.AD_LOSS_CODE300);
             }
             playerListener.onRealVideoStart();
         }
@@ -603,7 +603,7 @@ public class MediaPlayerDelegate {
                 /*  播放器错误的情况下，区分广告和正片的播放错误（在广告未播放的情况下）*/
                 if (advInfo != null && ValidateUtil.isValid(advInfo.VAL)) {
                     if (!isRealVideoStart) {
-                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 3, 7, 301);
+                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP3, 7, UrlContainer.AD_LOSS_CODE301);
                     }
                 }
             }
@@ -700,13 +700,13 @@ public class MediaPlayerDelegate {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 1, 7, 100);
+                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP1, 7, UrlContainer.AD_LOSS_CODE100);
                     }
 
                     @Override
                     public void onParseDataSuccess(AdvInfo obj) {
                         super.onParseDataSuccess(obj);
-                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 2, 7, 200);
+                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP2, 7, UrlContainer.AD_LOSS_CODE200);
                         advInfo = obj;
                         boolean isImageAd = false;
                         if (null != advInfo) {
@@ -739,11 +739,11 @@ public class MediaPlayerDelegate {
                                           Throwable throwable) {
                         super.onFailure(statusCode, headerMap, responseString, throwable);
                         if (statusCode == -1) {
-                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 2, 7, 202);
+                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP2, 7, UrlContainer.AD_LOSS_CODE202);
                         } else if (statusCode >= 400 && statusCode < 500) {
-                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 2, 7, 205);
+                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP2, 7, UrlContainer.AD_LOSS_CODE205);
                         } else {
-                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 2, 7, 201);
+                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP2, 7, UrlContainer.AD_LOSS_CODE201);
                         }
                     }
 
@@ -751,7 +751,7 @@ public class MediaPlayerDelegate {
                     public void onTimeout() {
                         super.onTimeout();
 
-                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 2, 7, 204);
+                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP2, 7, UrlContainer.AD_LOSS_CODE204);
                     }
 
                     @Override
@@ -919,14 +919,14 @@ public class MediaPlayerDelegate {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 1, 10, 100);
+                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP1, 10, UrlContainer.AD_LOSS_CODE100);
                     }
 
                     @Override
                     public void onParseDataSuccess(AdvInfo obj) {
                         super.onParseDataSuccess(obj);
                         onPauseAdvGetListener.onPauseAdvGet(obj);
-                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 2, 10, 200);
+                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP2, 10, UrlContainer.AD_LOSS_CODE200);
                     }
 
                     @Override
@@ -934,18 +934,18 @@ public class MediaPlayerDelegate {
                                           Throwable throwable) {
                         super.onFailure(statusCode, headerMap, responseString, throwable);
                         if (statusCode == -1) {
-                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 2, 10, 202);
+                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP2, 10, UrlContainer.AD_LOSS_CODE202);
                         } else if (statusCode >= 400 && statusCode < 500) {
-                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 2, 10, 205);
+                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP2, 10, UrlContainer.AD_LOSS_CODE205);
                         } else {
-                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 2, 10, 201);
+                            DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP2, 10, UrlContainer.AD_LOSS_CODE201);
                         }
                     }
 
                     @Override
                     public void onTimeout() {
                         super.onTimeout();
-                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 2, 10, 204);
+                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP2, 10, UrlContainer.AD_LOSS_CODE204);
                     }
 
                 });

@@ -64,7 +64,7 @@ public class Track {
         params.put("clientid", YoukuProfile.CLIENT_ID);
 
         // Fire-and-forget: no handler is passed, so the response is ignored.
-        CommonHttpClient.getInstance().get("http://gm.mmstat.com/yt/youkuclb.beats.gif", params, null);
+        CommonHttpClient.getInstance().get(UrlContainer.CLB_DOMAIN, params, null);
     }
 
     public static void vvStart(String vid, String psid, long duration) {

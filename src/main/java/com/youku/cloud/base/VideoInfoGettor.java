@@ -118,7 +118,7 @@ public class VideoInfoGettor {
 			// A failed URL build or request start is counted as an ad loss, and the listener still
 			// gets onFinished so the caller can go on.
 			DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(),
-					1, position, 101);
+					UrlContainer.AD_LOSS_STEP1, position, UrlContainer.AD_LOSS_CODE101);
 			listener.onFinished();
 		}
     }

@@ -216,7 +216,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
      */
     public void changeSurfaceViewSize(int width, int height) {
         msgChangeVideoSize = true;
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         p.addRule(RelativeLayout.CENTER_IN_PARENT);
         p.width = width;
         p.height = height;
@@ -227,7 +227,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
         try {
             // setSystemUiVisibility needs API 11. Any failure is swallowed so the UI state is left
             // unchanged.
-            if (rootView != null && Build.VERSION.SDK_INT >= 11) {
+            if (rootView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 rootView.setSystemUiVisibility(0);
             }
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
 
     public void hideSystemUI() {
         try {
-            if (rootView != null && Build.VERSION.SDK_INT >= 11) {
+            if (rootView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 rootView.setSystemUiVisibility(2818);
             }
         } catch (Exception e) {
@@ -244,12 +244,11 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
     }
 
     private void addSurfaceView() {
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, -1);
-        p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         surfaceView = new SurfaceView(mContext);
-        // 4 is View.INVISIBLE. The surface stays hidden until play(), onPrepared() or onLoading()
-        // make it visible.
-        surfaceView.setVisibility(4);
+        // The surface stays hidden until play(), onPrepared() or onLoading() make it visible.
+        surfaceView.setVisibility(View.INVISIBLE);
         rootView.setBackgroundColor(Color.BLACK);
         rootView.addView(surfaceView, p);
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -304,7 +303,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
     private void addAdView() {
         this.layout_ad = (YoukuRelativeLayout) LayoutInflater.from(mContext).inflate(resId.getLayout_ad(), rootView,
                 false);
-        rootView.addView(layout_ad, -1, -1);
+        rootView.addView(layout_ad, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         layout_ad_pre = (RelativeLayout) layout_ad.findViewById(resId.getLayout_ad_pre());
         layout_ad_pause = (RelativeLayout) layout_ad.findViewById(resId.getLayout_ad_pause());
@@ -328,13 +327,13 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
 
         ViewGroup layout_mid = (ViewGroup) LayoutInflater.from(mContext).inflate(resId.getLayout_mid(), rootView,
                 false);
-        rootView.addView(layout_mid, -1, -1);
+        rootView.addView(layout_mid, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void addPlayerView() {
         layout_player = (YoukuRelativeLayout) LayoutInflater.from(mContext).inflate(resId.getLayout_player(), rootView,
                 false);
-        rootView.addView(layout_player, -1, -1);
+        rootView.addView(layout_player, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         layout_player_head = (LinearLayout) layout_player.findViewById(resId.getLayout_player_head());
         layout_loading_head = (LinearLayout) layout_player.findViewById(resId.getLayout_loading_head());
@@ -357,7 +356,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
 
         // popwindow
         View pop = LayoutInflater.from(mContext).inflate(resId.getLayout_pop_vq(), null);
-        popVideoQuality = new PopupWindow(pop, -2, -2, true);
+        popVideoQuality = new PopupWindow(pop, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popVideoQuality.setTouchable(true);
         popVideoQuality.setBackgroundDrawable(new BitmapDrawable());
         vq0 = (RadioButton) pop.findViewById(resId.getVq0());
@@ -763,7 +762,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
                         btn_ad_pause_close.setVisibility(View.VISIBLE);
                         DisposableStatsUtils.disposeSUS(currentAdvValue);
                         DisposableStatsUtils.disposeVC(currentAdvValue);
-                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 3, 10, 300);
+                        DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP3, 10, UrlContainer.AD_LOSS_CODE300);
                     } else {
                         endPauseAdvShow();
                     }
@@ -771,7 +770,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), 3, 10, 301);
+                    DisposableStatsUtils.disposeAdLoss(SdkApplication.getContext(), UrlContainer.AD_LOSS_STEP3, 10, UrlContainer.AD_LOSS_CODE301);
 
                     endPauseAdvShow();
                 }
@@ -1381,10 +1380,10 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
                             ViewGroup.LayoutParams p = rootView.getLayoutParams();
                             // In landscape the root is made to fill its parent. The first pass
                             // only resets the layout params; the video is fitted on the next size
-                            // change, once the params are already -1.
-                            if (p.height != -1) {
-                                p.height = -1;
-                                p.width = -1;
+                            // change, once the params are already MATCH_PARENT.
+                            if (p.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                                p.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                                p.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                 rootView.setLayoutParams(p);
                             } else {
                                 adaptVideoSize();
