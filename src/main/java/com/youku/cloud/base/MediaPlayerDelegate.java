@@ -265,10 +265,7 @@ public class MediaPlayerDelegate {
             scheduledThreadPool.shutdown();
         } catch (Exception ignored) {
         }
-        try {
-            scheduledThreadPool = null;
-        } catch (Exception ignored) {
-        }
+        scheduledThreadPool = null;
     }
 
     /**
@@ -457,7 +454,7 @@ public class MediaPlayerDelegate {
                 if (advInfo.VAL.size() > currentPreAdIndex) {
                     if (advInfo.VAL.get(currentPreAdIndex).SU != null) {
                         try {
-                            DisposableStatsUtils.disposeSU((advInfo.VAL.get(currentPreAdIndex)));
+                            DisposableStatsUtils.disposeSU(advInfo.VAL.get(currentPreAdIndex));
                         } catch (Exception ignored) {
                         }
                     }
@@ -685,7 +682,7 @@ public class MediaPlayerDelegate {
         });
         // The session is sampled after the request is issued. onFinished compares against this
         // value, so a newer playVideo replacing it discards the older ad result.
-        playSession = new String(SessionUnitil.playEvent_session);
+        playSession = SessionUnitil.playEvent_session;
     }
 
     /**
@@ -1134,7 +1131,7 @@ public class MediaPlayerDelegate {
     }
 
     public int getCurrentPosition() {
-        return (mediaPlayerProxy != null & isPrepared) ? mediaPlayerProxy.getCurrentPosition() : 0;
+        return (mediaPlayerProxy != null && isPrepared) ? mediaPlayerProxy.getCurrentPosition() : 0;
     }
 
     public boolean isPlaying() {

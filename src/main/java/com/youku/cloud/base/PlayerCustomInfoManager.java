@@ -134,14 +134,9 @@ public class PlayerCustomInfoManager {
                     is = httpConn.getInputStream();
                     result = convertStreamToString(is);
                     error = "";
-                    boolean valid = false;
                     // Only a body that starts with "{" or ends with "}" counts as JSON; anything
                     // else lets the loop retry.
-                    valid = !TextUtils.isEmpty(result) && (result.startsWith("{") || result.endsWith("}"));
-                    if (valid)
-                        return true;
-                    else
-                        return false;
+                    return !TextUtils.isEmpty(result) && (result.startsWith("{") || result.endsWith("}"));
                 }
                 return false;
             } catch (Exception e) {

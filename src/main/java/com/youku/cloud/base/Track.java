@@ -136,7 +136,7 @@ public class Track {
         int eventid = 12003;
         Map<String, String> args = new HashMap<String, String>();
 
-        args.put("play_codes", code + "");
+        args.put("play_codes", code);
 
         String psid = "";
         if (videoInfo != null) {

@@ -219,17 +219,14 @@ public class UrlContainer {
     	
         // The signed string is method:path:time:secret. Query parameters are not part of it, so
         // only the method, path and time are covered.
-        Long tmp = (System.currentTimeMillis() / 1000) + TIMESTAMP;
-        String _t_ = String.valueOf(tmp);
-        String ex = SECRET_TYPE;
-        String secret = YOUKU_SECRET;
-        String num_raw = requestMethod + ":" + relativePath + ":" + _t_ + ":" + secret;
+        String _t_ = String.valueOf(System.currentTimeMillis() / 1000 + TIMESTAMP);
+        String num_raw = requestMethod + ":" + relativePath + ":" + _t_ + ":" + YOUKU_SECRET;
         String _s_ = StringUtils.md5(num_raw);
 
         StringBuilder sb = new StringBuilder();
         sb.append(relativePath).append("?");
         sb.append("_t_=").append(_t_);
-        sb.append("&e=").append(ex);
+        sb.append("&e=").append(SECRET_TYPE);
         sb.append("&_s_=").append(_s_);
         return sb.toString();
     }
@@ -241,7 +238,7 @@ public class UrlContainer {
     public static String getTextEncoder(String text){
 		String encode = text;
 		if(text == null || "".equals(text)){
-			return encode = "";
+			return "";
 		}
 		else{
 			try {

@@ -157,10 +157,7 @@ public class VVTrack{
 			scheduledThreadPool.shutdown();
 		} catch (Exception e) {
 		}
-		try {
-			scheduledThreadPool = null;
-		} catch (Exception e) {
-		}
+		scheduledThreadPool = null;
 	}
 
 	public void onResume() {
@@ -255,10 +252,7 @@ public class VVTrack{
 				scheduledThreadPool.shutdown();
 			} catch (Exception e) {
 			}
-			try {
-				scheduledThreadPool = null;
-			} catch (Exception e) {
-			}
+			scheduledThreadPool = null;
 		}
 	}
 	
@@ -268,11 +262,10 @@ public class VVTrack{
 				//发心跳のclb
 				if(PlayerUtils.hasInternet()){
 					long totalSize = mediaPlayerDelegate.getReadSize();
-					long clb = 0;
 					// Bytes since the last heartbeat, e.g. 5000 read now and 3000 last time gives
 					// 2000; a drop below zero means the counter restarted, so the whole total is
 					// used.
-					clb = totalSize - lastsize;
+					long clb = totalSize - lastsize;
 					if (clb < 0) {
 						clb = totalSize;
 						Logger.e("CLB", "clb == 0 reset the clb");
@@ -286,7 +279,7 @@ public class VVTrack{
 								.getCurrentVideoDefinition())
 								- 1;
 						// Position is in milliseconds, e.g. 65432 becomes 65 seconds.
-						currentPlayTime = (int) mediaPlayerDelegate.getCurrentPosition() / 1000;
+						currentPlayTime = mediaPlayerDelegate.getCurrentPosition() / 1000;
 						playtime = (int) ((SystemClock.elapsedRealtime() - starttime) / 1000);
 						playcomplete = mediaPlayerDelegate.isCompleted() ? 1 : 0;
 						full = mediaPlayerDelegate.isFullScreen ? 1 : 0;
@@ -336,10 +329,7 @@ public class VVTrack{
 			scheduledThreadPool.shutdown();
 		} catch (Exception e) {
 		}
-		try {
-			scheduledThreadPool = null;
-		} catch (Exception e) {
-		}
+		scheduledThreadPool = null;
 	}
 	
 }

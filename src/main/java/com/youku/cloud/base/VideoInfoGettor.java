@@ -54,8 +54,7 @@ public class VideoInfoGettor {
         }
         // Client timestamp in whole seconds, shared by the request and the ckey parameters so both
         // carry the same value.
-        long tmp = System.currentTimeMillis() / 1000;
-        mPlayVideoInfo.client_ts = String.valueOf(tmp);
+        mPlayVideoInfo.client_ts = String.valueOf(System.currentTimeMillis() / 1000);
         mPlayVideoInfo.point = "1";
         mPlayVideoInfo.audiolang = "1";//音频语言
         mPlayVideoInfo.client_id = YoukuProfile.CLIENT_ID;
@@ -202,7 +201,7 @@ public class VideoInfoGettor {
                 if (!TextUtils.isEmpty(streams[i].stream_type) && !streams[i].stream_type.equals("3gphd")) {
                     // The first usable stream is taken until one matches the requested definition;
                     // after that the match is kept.
-                    if (isSupport == false) {
+                    if (!isSupport) {
                         sm = streams[i];
                     }
                     VideoDefinition tmp = VideoDefinition.fromString(streams[i].stream_type);
@@ -219,7 +218,7 @@ public class VideoInfoGettor {
             try {
                 params.videoInfo.videoDefinition = VideoDefinition.fromString(sm.stream_type);
                 // A null logo throws here and the catch returns "".
-                params.videoInfo.haslogo = sm.logo.equals("none")?false:true;
+                params.videoInfo.haslogo = !sm.logo.equals("none");
                 params.videoInfo.duration = sm.milliseconds_video;
                 params.videoInfo.totalSize = sm.size;
 
@@ -233,7 +232,7 @@ public class VideoInfoGettor {
 
                 if (advInfo != null && advInfo.VAL != null && advInfo.VAL.size() > 0) {
                     for (int i=0; i<advInfo.VAL.size(); i++) {
-                        AdvValue adv = (AdvValue) advInfo.VAL.get(i);
+                        AdvValue adv = advInfo.VAL.get(i);
                         // Ads of type "2" or without a resource URL are left out of the playlist.
                         if (!TextUtils.isEmpty(adv.RS) && !"2".equals(adv.VT)) {
                             str.append("#EXTINF:").append(adv.AL).append(" PRE_AD\n");
@@ -250,9 +249,7 @@ public class VideoInfoGettor {
                 for (int i=0; segs!=null && i<segs.length;i++) {
                     Segs seg = segs[i];
                     str.append("#EXTINF:").append(seg.total_milliseconds_video/1000);
-                    String finalUrl = seg.cdn_url;
-
-                    str.append("\n").append(finalUrl).append("\n");
+                    str.append("\n").append(seg.cdn_url).append("\n");
                 }
 
                 str.append("#EXT-X-ENDLIST\n");

@@ -722,7 +722,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
                     // Only an ad whose first entry has a click URL is requested for display.
                     // checkImgAdv then also requires an image type with a non-empty resource.
                     if (ValidateUtil.isValid(pauseAdvInfo.VAL)
-                            && ValidateUtil.isValid(((AdvValue) pauseAdvInfo.VAL.get(0)).CU)) {
+                            && ValidateUtil.isValid(pauseAdvInfo.VAL.get(0).CU)) {
                         showPauseAdv(pauseAdvInfo);
                     }
                 }
@@ -736,7 +736,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
 
         boolean canShow = checkImgAdv(pauseAdvInfo);
         if (canShow) {
-            currentAdvValue = (AdvValue) pauseAdvInfo.VAL.get(0);
+            currentAdvValue = pauseAdvInfo.VAL.get(0);
             String rs = currentAdvValue.RS;
             ImageLoader.getInstance().displayImage(rs, img_ad_pause, new ImageLoadingListener() {
 
@@ -808,7 +808,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
 
     private boolean checkImgAdv(AdvInfo pauseAdvInfo) {
         if (pauseAdvInfo != null && pauseAdvInfo.VAL != null && !pauseAdvInfo.VAL.isEmpty()) {
-            AdvValue imgAdvItem = (AdvValue) pauseAdvInfo.VAL.get(0);
+            AdvValue imgAdvItem = pauseAdvInfo.VAL.get(0);
             if ("img".equals(imgAdvItem.RST)) {
                 String rs = imgAdvItem.RS;
                 if (!TextUtils.isEmpty(rs)) {
@@ -1538,8 +1538,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
             // The intro is skipped only if requested and the delegate reports a positive head
             // position.
             if (skipVideoHead && getHeadPosition() > 0) {
-                int headPosition = getHeadPosition();
-                seekTo(headPosition);
+                seekTo(getHeadPosition());
             }
             if (playerListener != null) {
                 playerListener.onRealVideoStart();
@@ -1884,8 +1883,7 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
             mMediaPlayerDelegate.onResume();
             // Playback resumes unless the user paused explicitly. If pauseAutoStart is set, it
             // resumes even after a user pause.
-            if (userpause && pauseAutoStart == false) {
-            } else {
+            if (!userpause || pauseAutoStart) {
                 // 其他情况会自动播放
                 play();
             }

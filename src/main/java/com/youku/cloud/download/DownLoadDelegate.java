@@ -58,10 +58,8 @@ public class DownLoadDelegate extends IDownLoadDelegate {
             // startDownLoad and retryDownLoad accept it again.
             DownInfo downinfo = getDownInfoByVid(vid);
             if (ValidateUtil.isValid(downinfo)) {
-                if (ValidateUtil.isValid(downinfo)) {
-                    downinfo.setOperating(false);
-                    downinfo.setIsstop(true);
-                }
+                downinfo.setOperating(false);
+                downinfo.setIsstop(true);
             }
             if (null != downLoaderListener) {
                 downLoaderListener.onTimeout(vid);
@@ -118,22 +116,16 @@ public class DownLoadDelegate extends IDownLoadDelegate {
 
             DownInfo downinfo = getDownInfoByVid(vid);
             if (ValidateUtil.isValid(downinfo)) {
-
-                if (ValidateUtil.isValid(downinfo)) {
-
-                    downinfo.setOperating(false);
-                    downinfo.setDone(true);
-                    downinfo.setProgress(1.0f);
-                    downinfo.setSpeed(0);
-                    // getDownLoadTask is called without a null check. Records reloaded with done
-                    // set get no task in reGetCache, so this assumes a finish only arrives for a
-                    // live task.
-                    int tsec = downinfo.getDownLoadTask().genrateM3U8();
-                    downinfo.setTotalSec(tsec);
-                    refreshCache();
-
-                }
-
+                downinfo.setOperating(false);
+                downinfo.setDone(true);
+                downinfo.setProgress(1.0f);
+                downinfo.setSpeed(0);
+                // getDownLoadTask is called without a null check. Records reloaded with done
+                // set get no task in reGetCache, so this assumes a finish only arrives for a
+                // live task.
+                int tsec = downinfo.getDownLoadTask().genrateM3U8();
+                downinfo.setTotalSec(tsec);
+                refreshCache();
             }
 
             if (null != downLoaderListener) {
@@ -144,11 +136,8 @@ public class DownLoadDelegate extends IDownLoadDelegate {
         public void onError(String vid, int errorcode, Exception e) {
             DownInfo downinfo = getDownInfoByVid(vid);
             if (ValidateUtil.isValid(downinfo)) {
-
-                if (ValidateUtil.isValid(downinfo)) {
-                    downinfo.setOperating(false);
-                    downinfo.setIsstop(true);
-                }
+                downinfo.setOperating(false);
+                downinfo.setIsstop(true);
             }
 
             if (null != downLoaderListener) {
@@ -159,12 +148,8 @@ public class DownLoadDelegate extends IDownLoadDelegate {
         public void onCancelled(String vid) {
             DownInfo downinfo = getDownInfoByVid(vid);
             if (ValidateUtil.isValid(downinfo)) {
-
-                if (ValidateUtil.isValid(downinfo)) {
-                    downinfo.setOperating(false);
-                    downinfo.setIsstop(true);
-                }
-
+                downinfo.setOperating(false);
+                downinfo.setIsstop(true);
             }
             if (null != downLoaderListener) {
                 downLoaderListener.onCancelled(vid);
@@ -232,14 +217,13 @@ public class DownLoadDelegate extends IDownLoadDelegate {
      * stop or retry until a callback clears it.
      */
     public boolean startDownLoad(String vid) {
-        boolean result = true;
         DownInfo downInfo = getDownInfoByVid(vid);
         if (ValidateUtil.isValid(downInfo)) {
             IDownLoadTaskWrapper ttask = downInfo.getDownLoadTask();
             if (ValidateUtil.isValid(ttask) && ttask.isStop() && !downInfo.isOperating()) {
                 downInfo.setOperating(true);
                 ttask.start();
-                return result;
+                return true;
             }
         }
         return false;
@@ -250,14 +234,13 @@ public class DownLoadDelegate extends IDownLoadDelegate {
      * pending.
      */
     public boolean stopDownLoad(String vid) {
-        boolean result = true;
         DownInfo downInfo = getDownInfoByVid(vid);
         if (ValidateUtil.isValid(downInfo)) {
             IDownLoadTaskWrapper ttask = downInfo.getDownLoadTask();
             if (ValidateUtil.isValid(ttask) && !ttask.isStop() && !downInfo.isOperating()) {
                 downInfo.setOperating(true);
                 ttask.stop();
-                return result;
+                return true;
             }
         }
         return false;
@@ -268,14 +251,13 @@ public class DownLoadDelegate extends IDownLoadDelegate {
      * task with nothing pending.
      */
     public boolean retryDownLoad(String vid) {
-        boolean result = true;
         DownInfo downInfo = getDownInfoByVid(vid);
         if (ValidateUtil.isValid(downInfo)) {
             IDownLoadTaskWrapper ttask = downInfo.getDownLoadTask();
             if (ValidateUtil.isValid(ttask) && ttask.isStop() && ttask.isPrepared() && !downInfo.isOperating()) {
                 downInfo.setOperating(true);
                 ttask.retry();
-                return result;
+                return true;
             }
         }
         return false;

@@ -89,7 +89,6 @@ public class DownLoadTaskWrapper extends IDownLoadTaskWrapper {
         // A new DownLoadTask is only created when nothing runs and the segment list is built. An
         // unprepared wrapper goes through retry(), which prepares but does not start a task.
         if (isstop && isprepared) {
-            task = null;
             task = new DownLoadTask(downLoadInfo);
             task.setTaskListener(taskListener);
             task.execute();
@@ -213,8 +212,7 @@ public class DownLoadTaskWrapper extends IDownLoadTaskWrapper {
         if (videoInfo != null) {
             Segs[] segses = getItemSeg(vDefinition, videoInfo);
             if (ValidateUtil.isValid(segses)) {
-                boolean b = vSeg2DownInfo(vid, name, vDefinition, segses, videoInfo);
-                if (b) {
+                if (vSeg2DownInfo(vid, name, vDefinition, segses, videoInfo)) {
                     isprepared = true;
                     listener.onPrepared(vid);
                 } else {
@@ -347,7 +345,6 @@ public class DownLoadTaskWrapper extends IDownLoadTaskWrapper {
         int itotalSec = 0;
         RandomAccessFile raf = null;
         try {
-            downLoadInfo.getFileAbsPath();
             File f = new File(downLoadInfo.getFileAbsPath(), "play.m3u8");
             if (!f.exists()) {
                 f.createNewFile();
