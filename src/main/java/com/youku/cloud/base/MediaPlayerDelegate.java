@@ -593,8 +593,8 @@ public class MediaPlayerDelegate {
         // ad-loss stat is sent only when ads were present and the main content had not started
         // yet.
         @Override
-        public void onError(int arg1, int extra) {
-            playerListener.onError(arg1, new PlayerErrorInfo(arg1));
+        public void onError(int what, int extra) {
+            playerListener.onError(what, new PlayerErrorInfo(what));
             if (videoInfo != null) {
                 vvTrack.onError(-996);
                 /*  播放器错误的情况下，区分广告和正片的播放错误（在广告未播放的情况下）*/

@@ -27,9 +27,9 @@ public class Track {
         // The time is formatted without separators in the clock part, for example "2020-01-02
         // 030405".
         Map<String, String> args = new HashMap<>();
-        SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd HHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HHmmss");
         Date date = new Date();
-        args.put("time", bartDateFormat.format(date));
+        args.put("time", dateFormat.format(date));
         args.put("pid", YoukuProfile.PID);
         args.put("rguid", UTDevice.getUtdid(SdkApplication.getContext()));
         args.put("ouid", DeviceInfo.getOpenUDID());
@@ -41,7 +41,7 @@ public class Track {
         // Event 19999 carries the device identifiers once at startup.
         UTOriginalCustomHitBuilder builder = new UTOriginalCustomHitBuilder("YoukuApplication", 19999, "", "", "", args);
         UTAnalytics.getInstance().getTrackerByAppkey("YOUR_UT_APP_KEY").send(builder.build());
-        Logger.e("youku_ut", "UT init:" + bartDateFormat.format(date));
+        Logger.e("youku_ut", "UT init:" + dateFormat.format(date));
     }
 
     /**

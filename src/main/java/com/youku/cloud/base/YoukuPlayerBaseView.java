@@ -1644,13 +1644,13 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
             }
         }
 
-        public void onBufferingUpdate(int precent) {
+        public void onBufferingUpdate(int percent) {
             int duration = (int) (getDuration() / 1000);
-            // precent is 0..100 of the duration in seconds. For example, 40% of 300 s gives a
+            // percent is 0..100 of the duration in seconds. For example, 40% of 300 s gives a
             // secondary progress of 120.
-            sb_player_progress.setSecondaryProgress((int) (precent / 100.0 * duration));
+            sb_player_progress.setSecondaryProgress((int) (percent / 100.0 * duration));
             if (playerListener != null) {
-                playerListener.onBufferingUpdate(precent);
+                playerListener.onBufferingUpdate(percent);
             }
         }
 

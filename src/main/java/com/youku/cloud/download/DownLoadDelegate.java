@@ -296,7 +296,7 @@ public class DownLoadDelegate extends IDownLoadDelegate {
             // remain.
             try {
                 File file = new File(downInfo.getFileAbsPath());
-                RecursionDeleteFile(file);
+                recursionDeleteFile(file);
             } catch (Exception e) {
 
             }
@@ -402,7 +402,7 @@ public class DownLoadDelegate extends IDownLoadDelegate {
      * Deletes children before their directory, because a directory must be empty before it can be
      * removed.
      */
-    private void RecursionDeleteFile(File file) {
+    private void recursionDeleteFile(File file) {
         if (file.isFile()) {
             file.delete();
             return;
@@ -414,7 +414,7 @@ public class DownLoadDelegate extends IDownLoadDelegate {
                 return;
             }
             for (File f : childFile) {
-                RecursionDeleteFile(f);
+                recursionDeleteFile(f);
             }
             file.delete();
         }

@@ -396,11 +396,11 @@ public class DownLoadTaskWrapper extends IDownLoadTaskWrapper {
                 if (clb > 0) {
                     // The stored quality is shifted down by one for the tracking format value.
                     int currentFormat = downLoadInfo.getVideoQuality() - 1;
-                    int mutilFile = 0;
-                    String security = "default";
+                    int full = 0;
+                    String lang = "default";
                     // The total seconds are passed in two argument positions.
                     Track.sendClb(downLoadInfo.getVvid(), downLoadInfo.getVid(), clb, currentFormat,
-                            downLoadInfo.getTotalSec(), mutilFile, security, playcomplete, downLoadInfo.getTotalSec());
+                            downLoadInfo.getTotalSec(), full, lang, playcomplete, downLoadInfo.getTotalSec());
                 }
             }
         } catch (Exception e) {
