@@ -204,10 +204,10 @@ public class VideoInfoGettor {
                     if (!isSupport) {
                         sm = streams[i];
                     }
-                    VideoDefinition tmp = VideoDefinition.fromString(streams[i].stream_type);
-                    params.videoInfo.supportVideoDefinitions.add(tmp);
+                    VideoDefinition definition = VideoDefinition.fromString(streams[i].stream_type);
+                    params.videoInfo.supportVideoDefinitions.add(definition);
 
-                    if (tmp.equals(params.videoDefinition) || tmp == params.videoDefinition) {
+                    if (definition.equals(params.videoDefinition) || definition == params.videoDefinition) {
                         isSupport = true;
                     }
                 }

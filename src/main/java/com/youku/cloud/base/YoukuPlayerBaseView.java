@@ -1780,11 +1780,11 @@ public class YoukuPlayerBaseView implements IYoukuPlayer {
         img_player_watermaker.setImageResource(resId.getPlayer_logo_youku());
         // Unlike playYoukuPrivateVideo, this path always hashes, even when pwd or CLIENT_ID is
         // empty.
-        String s = StringUtils.md5(pwd + YoukuProfile.CLIENT_ID);
+        String md5Password = StringUtils.md5(pwd + YoukuProfile.CLIENT_ID);
         innerPlayerListener.onLoading();
         this.currentvid = vid;
         this.resetLastPlay();
-        mMediaPlayerDelegate.playVideo(vid, s, oldVideoDefinition);
+        mMediaPlayerDelegate.playVideo(vid, md5Password, oldVideoDefinition);
     }
 
     public void playYoukuPrivateVideo(String vid, String password, boolean ismd5) {

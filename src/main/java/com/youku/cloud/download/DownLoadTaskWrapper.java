@@ -263,25 +263,25 @@ public class DownLoadTaskWrapper extends IDownLoadTaskWrapper {
         for (int i = 0; i < segses.length; i++) {
             Segs vSeg = segses[i];
             segUrl = vSeg.cdn_url;
-            InnerDownItem down0 = new InnerDownItem();
+            InnerDownItem downItem = new InnerDownItem();
             if (checkSeg(vSeg)) {
                 // size is narrowed to int, so a segment above Integer.MAX_VALUE bytes would wrap.
                 // The total is kept as a long.
-                down0.setContentLength((int) vSeg.size);
+                downItem.setContentLength((int) vSeg.size);
                 tleng += vSeg.size;
                 // Segment files are named as the base path with the index appended, for example
                 // ".../vid0" and ".../vid1".
-                down0.setFileName(downLoadInfo.getFileAbsPath() + i);
-                down0.setUrl(segUrl);
-                down0.setInx(i);
+                downItem.setFileName(downLoadInfo.getFileAbsPath() + i);
+                downItem.setUrl(segUrl);
+                downItem.setInx(i);
                 // Integer division truncates. For example, 9500 ms gives 9 s, so tsec can fall
                 // below the real length.
-                down0.setIntSeconds(vSeg.total_milliseconds_video / 1000);
-                tsec += down0.getIntSeconds();
+                downItem.setIntSeconds(vSeg.total_milliseconds_video / 1000);
+                tsec += downItem.getIntSeconds();
             } else {
                 return false;
             }
-            items.add(down0);
+            items.add(downItem);
         }
         downLoadInfo.setTotalByte(tleng);
         downLoadInfo.setTotalSec(tsec);
